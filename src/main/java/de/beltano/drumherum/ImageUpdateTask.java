@@ -22,13 +22,10 @@ public class ImageUpdateTask extends AsyncTask<Void, Integer, String> {
 
 	private Context context = null;
 
-	private DrumherumApplication app = null;
-
 	private Artist artist = null;
 
 	public ImageUpdateTask(Context context, DrumherumApplication app, Artist artist) {
 		this.context = context;
-		this.app = app;
 		this.artist = artist;
 	}
 
