@@ -1,5 +1,6 @@
 package de.beltano.drumherum;
 
+import static de.beltano.drumherum.TestSupport.waitForTasks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -8,9 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Environment;
-import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -32,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -54,8 +49,7 @@ public class DrumherumStart {
 		FileUtils.copyDirectory(new File(System.getProperty("drumherum.folder", "src/main/assets")), folder);
 		StandInServer server = new StandInServer(folder);
 		try {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			DrumherumActivity activity = Robolectric.buildActivity(DrumherumActivity.class).setup().get();
+			DrumherumActivity activity = TestSupport.startApp();
 			System.out.println("Start screen:");
 			print(activity.getWindow().getDecorView());
 			waitForTasks();
@@ -75,7 +69,7 @@ public class DrumherumStart {
 			printNotifications(app);
 
 			System.out.println("Second start:");
-			Robolectric.buildActivity(DrumherumActivity.class).setup();
+			TestSupport.startApp();
 			waitForTasks();
 
 			String news = System.getProperty("drumherum.news");
@@ -99,31 +93,18 @@ public class DrumherumStart {
 				AlertDialog lock = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 				System.out.println("Timetable: dialog \"" + shadowOf(lock).getTitle() + "\", voucher code " + code);
 				lock.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
+				TestSupport.idle();
 				AlertDialog codeDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 				((EditText) codeDialog.findViewById(R.id.labeledit_edittext)).setText(code);
 				codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
+				TestSupport.idle();
 				waitForTasks();
 				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast() + "; unlocked " + app.isTimeTableUnlocked()
-						+ "; licence file " + new File(Environment.getExternalStorageDirectory(), Constants.LICENSE_DIR + "/" + Constants.LICENSE_FILE).exists());
+						+ "; licence file " + TestSupport.licenseFile().exists());
 			}
 		} finally {
 			server.stop();
 		}
-	}
-
-	/**
-	 * Waits until the AsyncTasks queued so far, and those they queue, have run, then runs what
-	 * they posted to the main thread.
-	 */
-	private static void waitForTasks() throws InterruptedException {
-		for (int i = 0; i < 2; i++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			done.await(2, TimeUnit.MINUTES);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Collection<StatusBarNotification> printNotifications(Context context) {
