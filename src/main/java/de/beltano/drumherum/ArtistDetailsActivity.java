@@ -30,6 +30,7 @@ import de.beltano.drumherum.utils.FixedListView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -271,7 +272,9 @@ public class ArtistDetailsActivity extends AppCompatActivity
 					{
 						// Bundled assets are tried first. Only an IOException here falls back to
 						// external storage.
-						artistImageView.setImageDrawable (Drawable.createFromStream (getAssets ().open(Constants.ASSETS + "full/"+ currentArtist.imageName), currentArtist.imageName));
+						InputStream imageStream = getAssets ().open(Constants.ASSETS + "full/"+ currentArtist.imageName);
+						artistImageView.setImageDrawable (Drawable.createFromStream (imageStream, currentArtist.imageName));
+						imageStream.close ();
 					}
 					catch (IOException ex)
 					{
@@ -291,7 +294,9 @@ public class ArtistDetailsActivity extends AppCompatActivity
 								// A missing file makes FileInputStream throw. That exception
 								// leaves this catch block and reaches the outer catch, which shows
 								// the placeholder.
-								artistImageView.setImageDrawable(Drawable.createFromStream(new FileInputStream(artistFlyerFile), currentArtist.imageName));
+								FileInputStream flyerStream = new FileInputStream(artistFlyerFile);
+								artistImageView.setImageDrawable(Drawable.createFromStream(flyerStream, currentArtist.imageName));
+								flyerStream.close();
 							}
 							else
 							{

@@ -280,7 +280,7 @@ public class DrumherumApplication extends Application {
 				setAreasMap(areas);
 			}
 		} catch (Exception e2) {
-
+			Log.e(TAG, "updating from areas.dat failed", e2);
 		} finally {
 			if (in != null) {
 				try {
@@ -329,14 +329,14 @@ public class DrumherumApplication extends Application {
 				for (int i = 0; i < artistList.size(); i++) {
 					Artist artist = artistList.get(i);
 					artistsMap.put(artist.id, artist);
-					if (!checkIfImageLocalAvailable(artist)) {
+					if (artist.imageName != null && !checkIfImageLocalAvailable(artist)) {
 						new ImageUpdateTask(this, this, artist).execute();
 					}
 				}
 				setArtistsMap(artistsMap);
 			}
 		} catch (Exception e) {
-
+			Log.e(TAG, "updating from artists.dat failed", e);
 		} finally {
 			if (in != null) {
 				try {
@@ -381,7 +381,7 @@ public class DrumherumApplication extends Application {
 				setEvents(events);
 			}
 		} catch (Exception e2) {
-
+			Log.e(TAG, "updating from events.dat failed", e2);
 		} finally {
 			if (in != null) {
 				try {
@@ -499,7 +499,7 @@ public class DrumherumApplication extends Application {
 				
 			}
 		} catch (Exception e2) {
-
+			Log.e(TAG, "updating from news.dat failed", e2);
 		} finally {
 			if (in != null) {
 				try {
@@ -550,7 +550,7 @@ public class DrumherumApplication extends Application {
 				setNewsMap(newsMap);
 			}
 		} catch (Exception e2) {
-
+			Log.e(TAG, "updating from news.dat failed", e2);
 		} finally {
 			if (in != null) {
 				try {
@@ -597,7 +597,7 @@ public class DrumherumApplication extends Application {
 				setStagesMap(stages);
 			}
 		} catch (Exception e2) {
-
+			Log.e(TAG, "updating from stages.dat failed", e2);
 		} finally {
 			if (in != null) {
 				try {
@@ -644,7 +644,7 @@ public class DrumherumApplication extends Application {
 				setTagsMap(tags);
 			}
 		} catch (Exception e2) {
-
+			Log.e(TAG, "updating from tags.dat failed", e2);
 		} finally {
 			if (in != null) {
 				try {
@@ -810,7 +810,7 @@ public class DrumherumApplication extends Application {
 		boolean retVal = true;
 		
 		try {
-			getAssets().open("thumbs/" + artist.imageName);
+			getAssets().open("thumbs/" + artist.imageName).close();
 			return retVal;
 		} catch (IOException e) {
 			// no problem, just image not in assets ...

@@ -57,7 +57,13 @@ public class UpdateService extends Service implements Runnable {
 	    			sharedPreferences.getString("news_last_modified", null),
 	    			sharedPreferences.getString("stages_last_modified", null),
 	    			sharedPreferences.getString("tags_last_modified", null)});	    			
+	    	try {
+	    		// wait for the update, then the service is no longer needed
+	    		task.get();
+	    	} catch (Exception e) {
+	    	}
 		}
+		stopSelf();
 	}	
 
 	@Override

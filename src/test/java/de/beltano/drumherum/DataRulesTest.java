@@ -103,6 +103,11 @@ public class DataRulesTest {
 		assertFalse(downloaded.exists());
 		assertEquals(9, app.getEvents().size());
 
+		// the image and the fields after it may be left off
+		FileUtils.writeStringToFile(new File(app.getExternalFilesDir(null), Constants.ARTISTS_FILE), "20~1~0~Neue Gruppe~Tirol\n", StandardCharsets.UTF_8);
+		app.updateArtists();
+		assertEquals("Neue Gruppe", app.getArtistsMap().get(20).title);
+
 		FileUtils.writeStringToFile(new File(app.getExternalFilesDir(null), Constants.AREAS_FILE), "7~Neu~New\n", StandardCharsets.UTF_8);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		app.updateAreas();

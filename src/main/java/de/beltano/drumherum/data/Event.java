@@ -41,10 +41,14 @@ public class Event {
 			} catch (Exception e) {
 			}
 			// events before 5 o'clock belong to the previous festival day
-			double t = Double.parseDouble(this.time.replace(":", "."));
-			// This runs after eventmillisec is set, so only date shifts. For example, "01:30"
-			// reads as 1.3, so date drops by one while the timestamp keeps the calendar day.
-			if (t < 5) date--;
+			try {
+				double t = Double.parseDouble(this.time.replace(":", "."));
+				// This runs after eventmillisec is set, so only date shifts. For example, "01:30"
+				// reads as 1.3, so date drops by one while the timestamp keeps the calendar day.
+				if (t < 5) date--;
+			} catch (NumberFormatException e) {
+				// a time that is not a number keeps the date
+			}
 		}
 		if (infos.length > 3) {
 			stagesId = Integer.parseInt(infos[3]);
