@@ -256,7 +256,7 @@ public class DrumherumApplication extends Application {
 				if (f.exists()) {
 					f = new File(f, "areas.dat");
 					if (f.exists()) {
-						if (f.lastModified() < 1514761200000L) {
+						if (f.lastModified() < Constants.LAST_YEAR) {
 							f.delete();
 						} else {
 							in = new FileInputStream(f);
@@ -303,7 +303,7 @@ public class DrumherumApplication extends Application {
 				if (f.exists()) {
 					f = new File(f, "artists.dat");
 					if (f.exists()) {
-						if (f.lastModified() < 1514761200000L) {
+						if (f.lastModified() < Constants.LAST_YEAR) {
 							f.delete();
 						} else {
 							in = new FileInputStream(f);
@@ -356,7 +356,7 @@ public class DrumherumApplication extends Application {
 			if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
 				f = new File(f, "events.dat");
 				if (f.exists()) {
-					if (f.lastModified() < 1514761200000L) {
+					if (f.lastModified() < Constants.LAST_YEAR) {
 						f.delete();
 					} else {
 						in = new FileInputStream(f);
@@ -373,7 +373,7 @@ public class DrumherumApplication extends Application {
 					String line = it.next();
 					if (line != null && !line.startsWith("#")) {
 						Event event = new Event(line);
-						if (event.date >= 17 && event.date <= 21) {
+						if (event.date >= Constants.FIRST_DAY_THIS_YEAR && event.date <= 21) {
 							events.add(event);
 						}
 					}
@@ -411,7 +411,7 @@ public class DrumherumApplication extends Application {
 			if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
 				f = new File(f, "news.dat");
 				if (f.exists()) {
-					if (f.lastModified() < 1514761200000L) {
+					if (f.lastModified() < Constants.LAST_YEAR) {
 						f.delete();
 					} else {
 						in = new FileInputStream(f);
@@ -520,7 +520,7 @@ public class DrumherumApplication extends Application {
 			if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
 				f = new File(f, "news.dat");
 				if (f.exists()) {
-					if (f.lastModified() < 1514761200000L) {
+					if (f.lastModified() < Constants.LAST_YEAR) {
 						f.delete();
 					} else {
 						in = new FileInputStream(f);
@@ -573,7 +573,7 @@ public class DrumherumApplication extends Application {
 				if (f.exists()) {
 					f = new File(f, "stages.dat");
 					if (f.exists()) {
-						if (f.lastModified() < 1514761200000L) {
+						if (f.lastModified() < Constants.LAST_YEAR) {
 							f.delete();
 						} else {
 							in = new FileInputStream(f);
@@ -620,7 +620,7 @@ public class DrumherumApplication extends Application {
 				if (f.exists()) {
 					f = new File(f, "tags.dat");
 					if (f.exists()) {
-						if (f.lastModified() < 1514761200000L) {
+						if (f.lastModified() < Constants.LAST_YEAR) {
 							f.delete();
 						} else {
 							in = new FileInputStream(f);

@@ -47,7 +47,7 @@ public class TimetableListActivity extends AppCompatActivity implements ActionBa
 	 * Day number compared with Event.date. onTabSelected sets it to 17 plus the tab position, so
 	 * it must agree with the values the event data uses.
 	 */
-	private int timeTableDay = 17;
+	private int timeTableDay = Constants.FIRST_DAY_THIS_YEAR;
 	
 	private ArrayList<Item> items = new ArrayList<Item>();
 	
@@ -300,7 +300,7 @@ public class TimetableListActivity extends AppCompatActivity implements ActionBa
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// Tab position maps to the day number, for example tab 0 to 17 and tab 4 to 21.
-		timeTableDay = 17 + tab.getPosition();
+		timeTableDay = Constants.FIRST_DAY_THIS_YEAR + tab.getPosition();
 		app.setCurrentSelectedTabStage(tab.getPosition());
 		updateListViews();
 	}

@@ -44,7 +44,7 @@ public class UpdateService extends Service implements Runnable {
 		// only news updates are handled by this service
 		if ("de.beltano.drumherum.UPDATE_NEWS".equals(updateMode)) {
 			// retrieve last captured last modified headers from preferences
-			SharedPreferences sharedPreferences = getSharedPreferences("de.beltano.drumherum", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("de.beltano.drumherum", MODE_PRIVATE);
 			
 			// update news data in background task		
 	    	UpdateTask task = new UpdateTask(UpdateService.this, app, false);

@@ -85,7 +85,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 				}
 			} catch (Exception e) {
 				// if an error happens here, at least set the newsLastModified header to what we received!
-				SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", 0);
+				SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				
 				// write out passed in header
@@ -114,7 +114,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 					}
 				} catch (Exception e) {
 					// if an error happens here, at least set the areasLastModified header to what we received!
-					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", 0);
+					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					
 					// write out passed in header
@@ -141,7 +141,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 					}
 				} catch (Exception e) {
 					// if an error happens here, at least set the artistsLastModified header to what we received!
-					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", 0);
+					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					
 					// write out passed in header
@@ -168,7 +168,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 					}
 				} catch (Exception e) {
 					// if an error happens here, at least set the eventsLastModified header to what we received!
-					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", 0);
+					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					
 					// write out passed in header
@@ -195,7 +195,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 					}
 				} catch (Exception e) {
 					// if an error happens here, at least set the stagesLastModified header to what we received!
-					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", 0);
+					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					
 					// write out passed in header
@@ -222,7 +222,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 					}
 				} catch (Exception e) {
 					// if an error happens here, at least set the tagsLastModified header to what we received!
-					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", 0);
+					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					
 					// write out passed in header

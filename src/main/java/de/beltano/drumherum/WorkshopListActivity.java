@@ -262,7 +262,7 @@ public class WorkshopListActivity extends AppCompatActivity implements ActionBar
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1) {
         // Maps the tab position to the day value that events are filtered on: tab 0 gives 19 and
         // tab 1 gives 20, matching the default of 19.
-        timeTableDay = 17 + tab.getPosition() + 2;
+        timeTableDay = Constants.FIRST_DAY_THIS_YEAR + tab.getPosition() + 2;
         app.setCurrentSelectedTabWorkshops(tab.getPosition());
         updateListViews();
     }

@@ -1,5 +1,6 @@
 package de.beltano.drumherum.data;
 
+import de.beltano.drumherum.Constants;
 import de.beltano.drumherum.utils.StringUtils;
 
 import java.util.Arrays;
@@ -19,7 +20,7 @@ public class Event {
 	public Event(String data) {
 		// Year and month are fixed to May of this year, and the date field is only the day of the
 		// month.
-		int dateYear = 2018;
+		int dateYear = Constants.CURRENT_YEAR;
 		String[] infos = StringUtils.splitByWholeSeparatorPreserveAllTokens(data, "~");
 		id = Integer.parseInt(infos[0]);
 		if (infos.length > 1) {
