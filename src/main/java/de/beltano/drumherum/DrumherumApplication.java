@@ -208,9 +208,9 @@ public class DrumherumApplication extends Application {
 			tempString.append("~");
 		}
 		SharedPreferences settings = getSharedPreferences(
-				"de.beltano.drumherum", Context.MODE_PRIVATE);
+				Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
 		Editor edit = settings.edit();
-		edit.putString("read_news", tempString.toString());
+		edit.putString(Constants.PREF_READ_NEWS_KEY, tempString.toString());
 		edit.apply();	}
 
 	
@@ -221,9 +221,9 @@ public class DrumherumApplication extends Application {
 	public void setEventsSortMode(int eventsSortMode) {
 		this.eventsSortMode = eventsSortMode;
 		SharedPreferences settings = getSharedPreferences(
-				"de.beltano.drumherum", Context.MODE_PRIVATE);
+				Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
 		Editor edit = settings.edit();
-		edit.putInt("events_sort_mode", eventsSortMode);
+		edit.putInt(Constants.PREF_EVENT_SORT_MODE_KEY, eventsSortMode);
 		edit.apply();
 	}
 
@@ -234,9 +234,9 @@ public class DrumherumApplication extends Application {
 	public void setFavsSortMode(int favsSortMode) {
 		this.favsSortMode = favsSortMode;
 		SharedPreferences settings = getSharedPreferences(
-				"de.beltano.drumherum", Context.MODE_PRIVATE);
+				Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
 		Editor edit = settings.edit();
-		edit.putInt("favs_sort_mode", favsSortMode);
+		edit.putInt(Constants.PREF_FAVS_SORT_MODE_KEY, favsSortMode);
 		edit.apply();
 	}
 	
@@ -254,7 +254,7 @@ public class DrumherumApplication extends Application {
 			if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
 				f = new File(f, "");
 				if (f.exists()) {
-					f = new File(f, "areas.dat");
+					f = new File(f, Constants.AREAS_FILE);
 					if (f.exists()) {
 						if (f.lastModified() < Constants.LAST_YEAR) {
 							f.delete();
@@ -265,7 +265,7 @@ public class DrumherumApplication extends Application {
 				}
 			}
 			if (in == null) {
-				in = getAssets().open("areas.dat");
+				in = getAssets().open(Constants.AREAS_FILE);
 			}
 			if (in != null) {
 				LineIterator it = IOUtils.lineIterator(in, Charsets.UTF_8);
@@ -301,7 +301,7 @@ public class DrumherumApplication extends Application {
 			if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
 				f = new File(f, "");
 				if (f.exists()) {
-					f = new File(f, "artists.dat");
+					f = new File(f, Constants.ARTISTS_FILE);
 					if (f.exists()) {
 						if (f.lastModified() < Constants.LAST_YEAR) {
 							f.delete();
@@ -312,7 +312,7 @@ public class DrumherumApplication extends Application {
 				}
 			}
 			if (in == null) {
-				in = getAssets().open("artists.dat");
+				in = getAssets().open(Constants.ARTISTS_FILE);
 			}
 			if (in != null) {
 				LineIterator it = IOUtils.lineIterator(in, Charsets.UTF_8);
@@ -354,7 +354,7 @@ public class DrumherumApplication extends Application {
 			File f = getExternalFilesDir(null);
 			String state = Environment.getExternalStorageState();
 			if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
-				f = new File(f, "events.dat");
+				f = new File(f, Constants.EVENTS_FILE);
 				if (f.exists()) {
 					if (f.lastModified() < Constants.LAST_YEAR) {
 						f.delete();
@@ -364,7 +364,7 @@ public class DrumherumApplication extends Application {
 				}
 			}
 			if (in == null) {
-				in = getAssets().open("events.dat");
+				in = getAssets().open(Constants.EVENTS_FILE);
 			}
 			if (in != null) {
 				LineIterator it = IOUtils.lineIterator(in, Charsets.UTF_8);
@@ -409,7 +409,7 @@ public class DrumherumApplication extends Application {
 			File f = getExternalFilesDir(null);
 			String state = Environment.getExternalStorageState();
 			if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
-				f = new File(f, "news.dat");
+				f = new File(f, Constants.NEWS_FILE);
 				if (f.exists()) {
 					if (f.lastModified() < Constants.LAST_YEAR) {
 						f.delete();
@@ -419,7 +419,7 @@ public class DrumherumApplication extends Application {
 				}
 			}
 			if (in == null) {
-				in = getAssets().open("news.dat");
+				in = getAssets().open(Constants.NEWS_FILE);
 			}
 			if (in != null) {
 				LineIterator it = IOUtils.lineIterator(in, Charsets.UTF_8);
@@ -518,7 +518,7 @@ public class DrumherumApplication extends Application {
 			File f = getExternalFilesDir(null);
 			String state = Environment.getExternalStorageState();
 			if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
-				f = new File(f, "news.dat");
+				f = new File(f, Constants.NEWS_FILE);
 				if (f.exists()) {
 					if (f.lastModified() < Constants.LAST_YEAR) {
 						f.delete();
@@ -528,7 +528,7 @@ public class DrumherumApplication extends Application {
 				}
 			}
 			if (in == null) {
-				in = getAssets().open("news.dat");
+				in = getAssets().open(Constants.NEWS_FILE);
 			}
 			if (in != null) {
 				LineIterator it = IOUtils.lineIterator(in, Charsets.UTF_8);
@@ -571,7 +571,7 @@ public class DrumherumApplication extends Application {
 			if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
 				f = new File(f, "");
 				if (f.exists()) {
-					f = new File(f, "stages.dat");
+					f = new File(f, Constants.STAGES_FILE);
 					if (f.exists()) {
 						if (f.lastModified() < Constants.LAST_YEAR) {
 							f.delete();
@@ -582,7 +582,7 @@ public class DrumherumApplication extends Application {
 				}
 			}
 			if (in == null) {
-				in = getAssets().open("stages.dat");
+				in = getAssets().open(Constants.STAGES_FILE);
 			}
 			if (in != null) {
 				LineIterator it = IOUtils.lineIterator(in, Charsets.UTF_8);
@@ -618,7 +618,7 @@ public class DrumherumApplication extends Application {
 			if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
 				f = new File(f, "");
 				if (f.exists()) {
-					f = new File(f, "tags.dat");
+					f = new File(f, Constants.TAGS_FILE);
 					if (f.exists()) {
 						if (f.lastModified() < Constants.LAST_YEAR) {
 							f.delete();
@@ -629,7 +629,7 @@ public class DrumherumApplication extends Application {
 				}
 			}
 			if (in == null) {
-				in = getAssets().open("tags.dat");
+				in = getAssets().open(Constants.TAGS_FILE);
 			}
 			if (in != null) {
 				LineIterator it = IOUtils.lineIterator(in, Charsets.UTF_8);
@@ -672,12 +672,12 @@ public class DrumherumApplication extends Application {
 		// get preferences
 		SharedPreferences settings = getSharedPreferences(
 				"de.beltano.drumherum", Context.MODE_PRIVATE);
-		eventsSortMode = settings.getInt("events_sort_mode", Constants.SORT_MODE_LOCATION);
-		favsSortMode = settings.getInt("favs_sort_mode", Constants.SORT_MODE_NAME);
+		eventsSortMode = settings.getInt(Constants.PREF_EVENT_SORT_MODE_KEY, Constants.SORT_MODE_LOCATION);
+		favsSortMode = settings.getInt(Constants.PREF_FAVS_SORT_MODE_KEY, Constants.SORT_MODE_NAME);
 		timeTableUnlocked = settings.getBoolean("timetable_unlocked_2018_mode", false);
 
 		// read list of read news items
-		String temp = settings.getString("read_news", null);
+		String temp = settings.getString(Constants.PREF_READ_NEWS_KEY, null);
 		if (temp != null) {
 			try {
 				String[] allReadNewsString = StringUtils.splitByWholeSeparatorPreserveAllTokens(temp, "~");
@@ -696,8 +696,8 @@ public class DrumherumApplication extends Application {
 	
 	public void loadFavorites() {
 		SharedPreferences settings2 = getSharedPreferences(
-				"de.beltano.drumherum", Context.MODE_PRIVATE);
-		String temp = settings2.getString("favorites", null);
+				Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
+		String temp = settings2.getString(Constants.PREF_FAVORITES_KEY, null);
 		favs = new ArrayList<Integer>();
 		if (temp != null) {
 			String[] allFavs = StringUtils.splitByWholeSeparatorPreserveAllTokens(temp, "~");
@@ -717,9 +717,9 @@ public class DrumherumApplication extends Application {
 			tempString.append("~");
 		}
 		SharedPreferences settings = getSharedPreferences(
-				"de.beltano.drumherum", Context.MODE_PRIVATE);
+				Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
 		Editor edit = settings.edit();
-		edit.putString("favorites", tempString.toString());
+		edit.putString(Constants.PREF_FAVORITES_KEY, tempString.toString());
 		edit.apply();
 		
 	}

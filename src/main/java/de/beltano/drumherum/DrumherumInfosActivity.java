@@ -143,7 +143,7 @@ public class DrumherumInfosActivity extends AppCompatActivity implements ActionB
 					Intent intent = new Intent();
 					intent.setClass(DrumherumInfosActivity.this, StageDetailsActivity.class);
 					// This key must match the one the stage details screen reads.
-					intent.putExtra("stage_id_extra", entryItem.id);
+					intent.putExtra(Constants.STAGE_ID_EXTRA, entryItem.id);
 					DrumherumInfosActivity.this.startActivity(intent);
 				}
 			});
@@ -199,7 +199,7 @@ public class DrumherumInfosActivity extends AppCompatActivity implements ActionB
 					Intent intent = new Intent();
 					intent.setClass(DrumherumInfosActivity.this, ArtistDetailsActivity.class);
 					// This key must match the one the artist details screen reads.
-					intent.putExtra("artist_id_extra", entryItem.id);
+					intent.putExtra(Constants.ARTIST_ID_EXTRA, entryItem.id);
 					DrumherumInfosActivity.this.startActivity(intent);
 				}
 			});
@@ -243,7 +243,7 @@ public class DrumherumInfosActivity extends AppCompatActivity implements ActionB
 					EntryItem entryItem = (EntryItem) items.get(position);
 					Intent intent = new Intent();
 					intent.setClass(DrumherumInfosActivity.this, ArtistDetailsActivity.class);
-					intent.putExtra("artist_id_extra", entryItem.id);
+					intent.putExtra(Constants.ARTIST_ID_EXTRA, entryItem.id);
 					DrumherumInfosActivity.this.startActivity(intent);
 				}
 			});

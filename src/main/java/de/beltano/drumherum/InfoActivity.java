@@ -147,7 +147,7 @@ public class InfoActivity extends AppCompatActivity implements ActionBar.TabList
 	        			
 	        			Intent stageDetailsIntent = new Intent();
 	        			stageDetailsIntent.setClass(InfoActivity.this, StageDetailsActivity.class);
-	        			stageDetailsIntent.putExtra("stage_id_extra", row.id);
+	        			stageDetailsIntent.putExtra(Constants.STAGE_ID_EXTRA, row.id);
 	        			startActivity(stageDetailsIntent);
 		            	
 	        		}

@@ -82,7 +82,7 @@ public class NewsActivity extends AppCompatActivity {
 		            	
 		            	Intent newsDetailsIntent = new Intent();
 		            	newsDetailsIntent.setClass(NewsActivity.this, NewsDetailsActivity.class);
-		            	newsDetailsIntent.putExtra("news_id_extra", row.id);
+		            	newsDetailsIntent.putExtra(Constants.NEWS_ID_EXTRA, row.id);
 		            	startActivity(newsDetailsIntent);
 	            	}
 	            }

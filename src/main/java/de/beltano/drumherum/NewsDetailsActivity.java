@@ -44,7 +44,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
 		Intent myIntent = getIntent(); // gets the previously created intent
 		if (myIntent != null) {
 			// Without the extra, newsId stays 0.
-			newsId = myIntent.getIntExtra("news_id_extra", 0);
+			newsId = myIntent.getIntExtra(Constants.NEWS_ID_EXTRA, 0);
 		}
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getBaseContext());

@@ -49,7 +49,7 @@ public class StageDetailsActivity extends AppCompatActivity {
 		Intent myIntent = getIntent(); // gets the previously created intent
 		if (myIntent != null) {
 			// stageId stays 0 when the extra is missing.
-			stageId = myIntent.getIntExtra("stage_id_extra", 0);
+			stageId = myIntent.getIntExtra(Constants.STAGE_ID_EXTRA, 0);
 		}
 		
 		SparseArray<Stage> stagesMap = app.getStagesMap();

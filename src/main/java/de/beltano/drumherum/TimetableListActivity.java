@@ -234,7 +234,7 @@ public class TimetableListActivity extends AppCompatActivity implements ActionBa
         					// launch artist details activity
         					Intent intent = new Intent();
         					intent.setClass(TimetableListActivity.this, ArtistDetailsActivity.class);
-        					intent.putExtra("artist_id_extra", artistId);
+        					intent.putExtra(Constants.ARTIST_ID_EXTRA, artistId);
         					startActivity(intent);
         				}
                 }

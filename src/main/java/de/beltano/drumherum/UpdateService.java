@@ -28,8 +28,8 @@ public class UpdateService extends Service implements Runnable {
 	    app = (DrumherumApplication)this.getApplication();
 
 	    // check action type
-	    if ((intent != null) && "de.beltano.drumherum.UPDATE_NEWS".equals(intent.getAction())) {
-	    	updateMode = "de.beltano.drumherum.UPDATE_NEWS";
+	    if ((intent != null) && Constants.ACTION_UPDATE_NEWS.equals(intent.getAction())) {
+	    	updateMode = Constants.ACTION_UPDATE_NEWS;
 	    	
 	    	// do this in a thread as it may take some time
 	    	Thread thread = new Thread(this);
@@ -42,21 +42,21 @@ public class UpdateService extends Service implements Runnable {
 	@Override
 	public void run() {
 		// only news updates are handled by this service
-		if ("de.beltano.drumherum.UPDATE_NEWS".equals(updateMode)) {
+		if (Constants.ACTION_UPDATE_NEWS.equals(updateMode)) {
 			// retrieve last captured last modified headers from preferences
-			SharedPreferences sharedPreferences = getSharedPreferences("de.beltano.drumherum", MODE_PRIVATE);
+			SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREFS_NAME_DRUMHERUM, MODE_PRIVATE);
 			
 			// update news data in background task		
 	    	UpdateTask task = new UpdateTask(UpdateService.this, app, false);
 	    	// The order must match the parameter indexes read by UpdateTask: areas, artists,
 	    	// events, news, stages, tags.
 	    	task.execute(new String[]{
-	    			sharedPreferences.getString("areas_last_modified", null),
-	    			sharedPreferences.getString("artists_last_modified", null),
-	    			sharedPreferences.getString("events_last_modified", null),
-	    			sharedPreferences.getString("news_last_modified", null),
-	    			sharedPreferences.getString("stages_last_modified", null),
-	    			sharedPreferences.getString("tags_last_modified", null)});	    			
+	    			sharedPreferences.getString(Constants.PREF_AREAS_LAST_MODIFIED_KEY, null),
+	    			sharedPreferences.getString(Constants.PREF_ARTISTS_LAST_MODIFIED_KEY, null),
+	    			sharedPreferences.getString(Constants.PREF_EVENTS_LAST_MODIFIED_KEY, null),
+	    			sharedPreferences.getString(Constants.PREF_NEWS_LAST_MODIFIED_KEY, null),
+	    			sharedPreferences.getString(Constants.PREF_STAGES_LAST_MODIFIED_KEY, null),
+	    			sharedPreferences.getString(Constants.PREF_TAGS_LAST_MODIFIED_KEY, null)});	    			
 	    	try {
 	    		// wait for the update, then the service is no longer needed
 	    		task.get();

@@ -69,11 +69,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
     		
 			try {
 				// download file news.dat
-				String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/news.dat", newsLastModified, "news_last_modified");
+				String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/news.dat", newsLastModified, Constants.PREF_NEWS_LAST_MODIFIED_KEY);
 				
 				 // write file to app directory in sd card
 				if (content.length() > 0) {				
-					FileOutputStream fout = new FileOutputStream(new File(dir, "news.dat"));
+					FileOutputStream fout = new FileOutputStream(new File(dir, Constants.NEWS_FILE));
 					OutputStreamWriter osw = new OutputStreamWriter(fout);
 					BufferedWriter bwriter = new BufferedWriter(osw);
 					bwriter.write(content);
@@ -85,11 +85,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 				}
 			} catch (Exception e) {
 				// if an error happens here, at least set the newsLastModified header to what we received!
-				SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
+				SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				
 				// write out passed in header
-				editor.putString("news_last_modified", newsLastModified);
+				editor.putString(Constants.PREF_NEWS_LAST_MODIFIED_KEY, newsLastModified);
 								
 				// Commit to all changes now!
 				editor.commit();
@@ -99,11 +99,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 			if (updateAllData == true) {
 				try {
 					// download file areas.dat
-					String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/areas.dat", areasLastModified, "areas_last_modified");
+					String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/areas.dat", areasLastModified, Constants.PREF_AREAS_LAST_MODIFIED_KEY);
 					
 					 // write file to app directory in sd card
 					if (content.length() > 0) {				
-						FileOutputStream fout = new FileOutputStream(new File(dir, "areas.dat"));
+						FileOutputStream fout = new FileOutputStream(new File(dir, Constants.AREAS_FILE));
 						OutputStreamWriter osw = new OutputStreamWriter(fout);
 						BufferedWriter bwriter = new BufferedWriter(osw);
 						bwriter.write(content);
@@ -114,11 +114,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 					}
 				} catch (Exception e) {
 					// if an error happens here, at least set the areasLastModified header to what we received!
-					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
+					SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					
 					// write out passed in header
-					editor.putString("areas_last_modified", areasLastModified);
+					editor.putString(Constants.PREF_AREAS_LAST_MODIFIED_KEY, areasLastModified);
 									
 					// Commit to all changes now!
 					editor.commit();					
@@ -126,11 +126,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 				
 				try {
 					// download file artists.dat
-					String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/artists.dat", artistsLastModified, "artists_last_modified");
+					String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/artists.dat", artistsLastModified, Constants.PREF_ARTISTS_LAST_MODIFIED_KEY);
 					
 					 // write file to app directory in sd card
 					if (content.length() > 0) {				
-						FileOutputStream fout = new FileOutputStream(new File(dir, "artists.dat"));
+						FileOutputStream fout = new FileOutputStream(new File(dir, Constants.ARTISTS_FILE));
 						OutputStreamWriter osw = new OutputStreamWriter(fout);
 						BufferedWriter bwriter = new BufferedWriter(osw);
 						bwriter.write(content);
@@ -141,11 +141,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 					}
 				} catch (Exception e) {
 					// if an error happens here, at least set the artistsLastModified header to what we received!
-					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
+					SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					
 					// write out passed in header
-					editor.putString("artists_last_modified", artistsLastModified);
+					editor.putString(Constants.PREF_ARTISTS_LAST_MODIFIED_KEY, artistsLastModified);
 									
 					// Commit to all changes now!
 					editor.commit();					
@@ -153,11 +153,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 				
 				try {
 					// download file events.dat
-					String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/events.dat", eventsLastModified, "events_last_modified");
+					String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/events.dat", eventsLastModified, Constants.PREF_EVENTS_LAST_MODIFIED_KEY);
 					
 					 // write file to app directory in sd card
 					if (content.length() > 0) {				
-						FileOutputStream fout = new FileOutputStream(new File(dir, "events.dat"));
+						FileOutputStream fout = new FileOutputStream(new File(dir, Constants.EVENTS_FILE));
 						OutputStreamWriter osw = new OutputStreamWriter(fout);
 						BufferedWriter bwriter = new BufferedWriter(osw);
 						bwriter.write(content);
@@ -168,11 +168,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 					}
 				} catch (Exception e) {
 					// if an error happens here, at least set the eventsLastModified header to what we received!
-					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
+					SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					
 					// write out passed in header
-					editor.putString("events_last_modified", eventsLastModified);
+					editor.putString(Constants.PREF_EVENTS_LAST_MODIFIED_KEY, eventsLastModified);
 									
 					// Commit to all changes now!
 					editor.commit();					
@@ -180,11 +180,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 				
 				try {
 					// download file stages.dat
-					String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/stages.dat", stagesLastModified, "stages_last_modified");
+					String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/stages.dat", stagesLastModified, Constants.PREF_STAGES_LAST_MODIFIED_KEY);
 					
 					 // write file to app directory in sd card
 					if (content.length() > 0) {				
-						FileOutputStream fout = new FileOutputStream(new File(dir, "stages.dat"));
+						FileOutputStream fout = new FileOutputStream(new File(dir, Constants.STAGES_FILE));
 						OutputStreamWriter osw = new OutputStreamWriter(fout);
 						BufferedWriter bwriter = new BufferedWriter(osw);
 						bwriter.write(content);
@@ -195,11 +195,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 					}
 				} catch (Exception e) {
 					// if an error happens here, at least set the stagesLastModified header to what we received!
-					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
+					SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					
 					// write out passed in header
-					editor.putString("stages_last_modified", stagesLastModified);
+					editor.putString(Constants.PREF_STAGES_LAST_MODIFIED_KEY, stagesLastModified);
 									
 					// Commit to all changes now!
 					editor.commit();					
@@ -207,11 +207,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 				
 				try {
 					// download file tags.dat
-					String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/tags.dat", tagsLastModified, "tags_last_modified");
+					String content = utils.executeHttpGet(context, "https://data.example/api/app/2018/tags.dat", tagsLastModified, Constants.PREF_TAGS_LAST_MODIFIED_KEY);
 					
 					 // write file to app directory in sd card
 					if (content.length() > 0) {				
-						FileOutputStream fout = new FileOutputStream(new File(dir, "tags.dat"));
+						FileOutputStream fout = new FileOutputStream(new File(dir, Constants.TAGS_FILE));
 						OutputStreamWriter osw = new OutputStreamWriter(fout);
 						BufferedWriter bwriter = new BufferedWriter(osw);
 						bwriter.write(content);
@@ -222,11 +222,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 					}
 				} catch (Exception e) {
 					// if an error happens here, at least set the tagsLastModified header to what we received!
-					SharedPreferences sharedPreferences = context.getSharedPreferences("de.beltano.drumherum", Context.MODE_PRIVATE);
+					SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					
 					// write out passed in header
-					editor.putString("tags_last_modified", tagsLastModified);
+					editor.putString(Constants.PREF_TAGS_LAST_MODIFIED_KEY, tagsLastModified);
 									
 					// Commit to all changes now!
 					editor.commit();					
@@ -236,7 +236,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
         }
         
         // schedule the update service for the next news only update
-    	Intent intent = new Intent("de.beltano.drumherum.UPDATE_NEWS");
+    	Intent intent = new Intent(Constants.ACTION_UPDATE_NEWS);
     	intent.setClass(context, UpdateService.class);
     	// Same action, class and request code every time, so this resolves to the same
     	// PendingIntent with its extras replaced. Setting an alarm for it replaces any earlier

@@ -119,7 +119,7 @@ public class WorkshopListActivity extends AppCompatActivity implements ActionBar
                     
                     Intent i = new Intent();
                     i.setClass(WorkshopListActivity.this, ArtistDetailsActivity.class);
-                    i.putExtra("artist_id_extra", artistId);
+                    i.putExtra(Constants.ARTIST_ID_EXTRA, artistId);
                     startActivity(i);  
                 }
             }
