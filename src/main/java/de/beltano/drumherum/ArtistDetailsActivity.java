@@ -398,10 +398,10 @@ public class ArtistDetailsActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int itemId = item.getItemId();
         // Up in the action bar just finishes this screen, returning to whichever screen started
         // it.
-        if (i != android.R.id.home)
+        if (itemId != android.R.id.home)
         {
             return super.onOptionsItemSelected(item);
         }

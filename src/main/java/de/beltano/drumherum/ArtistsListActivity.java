@@ -90,8 +90,8 @@ public class ArtistsListActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int i = item.getItemId();
-        if (i != android.R.id.home)
+        int itemId = item.getItemId();
+        if (itemId != android.R.id.home)
         {
             return super.onOptionsItemSelected(item);
         }

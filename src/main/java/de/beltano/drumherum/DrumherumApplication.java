@@ -97,16 +97,16 @@ public class DrumherumApplication extends Application {
 		return currentSelectedTabStage;
 	}
 
-	public void setCurrentSelectedTabStage(int currentSelectedTabTabStage) {
-		this.currentSelectedTabStage = currentSelectedTabTabStage;
+	public void setCurrentSelectedTabStage(int currentSelectedTabStage) {
+		this.currentSelectedTabStage = currentSelectedTabStage;
 	}
 
 	public int getCurrentSelectedTabWorkshops() {
 		return this.currentSelectedTabWorkshops;
 	}
 
-	public void setCurrentSelectedTabWorkshops(int currentSelectedTabTab2) {
-		this.currentSelectedTabWorkshops = currentSelectedTabTab2;
+	public void setCurrentSelectedTabWorkshops(int currentSelectedTabWorkshops) {
+		this.currentSelectedTabWorkshops = currentSelectedTabWorkshops;
 	}
 
 	public int getCurrentSelectedTabFavs() {
@@ -695,9 +695,9 @@ public class DrumherumApplication extends Application {
 	}
 	
 	public void loadFavorites() {
-		SharedPreferences settings2 = getSharedPreferences(
+		SharedPreferences settings = getSharedPreferences(
 				Constants.PREFS_NAME_DRUMHERUM, Context.MODE_PRIVATE);
-		String temp = settings2.getString(Constants.PREF_FAVORITES_KEY, null);
+		String temp = settings.getString(Constants.PREF_FAVORITES_KEY, null);
 		favs = new ArrayList<Integer>();
 		if (temp != null) {
 			String[] allFavs = StringUtils.splitByWholeSeparatorPreserveAllTokens(temp, "~");

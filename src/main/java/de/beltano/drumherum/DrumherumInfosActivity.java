@@ -35,7 +35,7 @@ public class DrumherumInfosActivity extends AppCompatActivity implements ActionB
 
 	private DrumherumApplication app;
 
-	private static final String TAG = InfoActivity.class.getSimpleName();
+	private static final String TAG = DrumherumInfosActivity.class.getSimpleName();
 
 	/**
 	 * Replaced on every tab selection. The click listeners read this field at click time, so a row
@@ -212,7 +212,7 @@ public class DrumherumInfosActivity extends AppCompatActivity implements ActionB
 			items.add(new InfoItem(Html.fromHtml(getText(R.string.info_volksmusikmesse_message).toString())));
 
 			// Same grouping rule as the craftsman tab, filtered to exhibitors instead.
-			char lastExibitorsInitial = ' ';
+			char lastExhibitorsInitial = ' ';
 			ArrayList<Artist> exhibitors = app.getArtistsList();
 			for (int i = 0; i < exhibitors.size(); i++) {
 				Artist exhibitor = exhibitors.get(i);
@@ -220,8 +220,8 @@ public class DrumherumInfosActivity extends AppCompatActivity implements ActionB
 					continue;
 				}
 				char initial = Character.toUpperCase(exhibitor.title.charAt(0));
-				if (initial != Character.toUpperCase(lastExibitorsInitial) && !(exhibitor.title.charAt(0) == 'Ç')) {
-					lastExibitorsInitial = initial;
+				if (initial != Character.toUpperCase(lastExhibitorsInitial) && !(exhibitor.title.charAt(0) == 'Ç')) {
+					lastExhibitorsInitial = initial;
 					items.add(new SectionItem(String.valueOf(initial)));
 				}
 				items.add(new EntryItem(exhibitor.id, exhibitor.title, exhibitor.region, exhibitor.imageName, true, exhibitor.category));

@@ -197,7 +197,7 @@ public class InfoActivity extends AppCompatActivity implements ActionBar.TabList
                 }
 
                 @Override
-                public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     loadingFinished = false;
                 	//SHOW LOADING IF IT ISNT ALREADY VISIBLE  
                     webView.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class ShuttleInfoActivity  extends AppCompatActivity {
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 loadingFinished = false;
                 webView.setVisibility(View.GONE);
                 webviewLoadingTextview.setVisibility(View.VISIBLE);

@@ -117,10 +117,10 @@ public class WorkshopListActivity extends AppCompatActivity implements ActionBar
                             } 
                         }
                     
-                    Intent i = new Intent();
-                    i.setClass(WorkshopListActivity.this, ArtistDetailsActivity.class);
-                    i.putExtra(Constants.ARTIST_ID_EXTRA, artistId);
-                    startActivity(i);  
+                    Intent intent = new Intent();
+                    intent.setClass(WorkshopListActivity.this, ArtistDetailsActivity.class);
+                    intent.putExtra(Constants.ARTIST_ID_EXTRA, artistId);
+                    startActivity(intent);  
                 }
             }
         });
@@ -179,12 +179,12 @@ public class WorkshopListActivity extends AppCompatActivity implements ActionBar
                     final EditText labelEdit = (EditText) view.findViewById(R.id.labeledit_edittext);                     
                     inputAlert.setView(view);
                     inputAlert.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dlg, int sumthin) {
+                        public void onClick(DialogInterface dlg, int id) {
                             finish();
                         }
                     });
                     inputAlert.setPositiveButton(R.string.button_test, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dlg, int sumthing) {
+                        public void onClick(DialogInterface dlg, int id) {
                             // The license check is started, and the activity finishes right away
                             // whatever the result, so an unlocked state only shows on a later
                             // visit.
@@ -254,12 +254,12 @@ public class WorkshopListActivity extends AppCompatActivity implements ActionBar
      }
 
     @Override
-    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction arg1) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
         
     }
 
     @Override
-    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         // Maps the tab position to the day value that events are filtered on: tab 0 gives 19 and
         // tab 1 gives 20, matching the default of 19.
         timeTableDay = Constants.FIRST_DAY_THIS_YEAR + tab.getPosition() + 2;
@@ -268,7 +268,7 @@ public class WorkshopListActivity extends AppCompatActivity implements ActionBar
     }
 
     @Override
-    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction arg1) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
         
     }
     
