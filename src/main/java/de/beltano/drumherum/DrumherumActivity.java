@@ -154,8 +154,6 @@ public class DrumherumActivity extends Activity
 			}
 		});
 
-    long currentTime = System.currentTimeMillis();
-
 		// Each data set is reloaded only when it is null or empty, so data already held is kept.
 		if (app.getAreasMap () == null || app.getAreasMap ().size () == 0)
 		{

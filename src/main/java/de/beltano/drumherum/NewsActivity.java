@@ -136,7 +136,7 @@ public class NewsActivity extends AppCompatActivity {
             ContentValues values = new ContentValues();
 
             values.put("tag", "de.beltano.drumherum/de.beltano.drumherum.DrumherumActivity");
-            values.put("count", Integer.valueOf(unreadCount));
+            values.put("count", unreadCount);
 
             // Sends the unread count to an external content provider. If that provider is absent,
             // the insert throws and the exception is only logged.

@@ -67,8 +67,8 @@ public class WorkshopListActivity extends AppCompatActivity implements ActionBar
         list.setDivider(getResources().getDrawable(R.drawable.color_table_header_background));
         list.setDividerHeight(1);
         
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_TABS);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.setTitle(R.string.menu_mitmachen);
         actionBar.setDisplayHomeAsUpEnabled(true);
      
@@ -282,7 +282,7 @@ public class WorkshopListActivity extends AppCompatActivity implements ActionBar
         // the new adapter share the same instance.
         items = new ArrayList<Item>();
         
-        ArrayList<de.beltano.drumherum.data.Event> allEvents = app.getEvents();
+        ArrayList<Event> allEvents = app.getEvents();
         SparseArray<Artist> artistsMap = app.getArtistsMap();
         SparseArray<Stage> stagesMap = app.getStagesMap();
 
@@ -364,7 +364,7 @@ public class WorkshopListActivity extends AppCompatActivity implements ActionBar
                             for (int y=0; y < event.tagIds.length; y++) {
                                 // True only for the final tag index, e.g. for three tags the flags
                                 // are false, false, true.
-                                boolean lastTag = y >= event.tagIds.length-1 ? true : false;
+                                boolean lastTag = y >= event.tagIds.length-1;
                                 String tagName = app.getTagNameForId(event.tagIds[y], lastTag);
                                
                                 tagSuffix.append(tagName);
@@ -400,7 +400,7 @@ public class WorkshopListActivity extends AppCompatActivity implements ActionBar
                             StringBuilder tagSuffix = new StringBuilder();
                             
                             for (int y=0; y < e.tagIds.length; y++) {
-                                boolean lastTag = y >= e.tagIds.length-1 ? true : false;
+                                boolean lastTag = y >= e.tagIds.length-1;
                                 String tagName = app.getTagNameForId(e.tagIds[y], lastTag);
                                
                                 tagSuffix.append(tagName);

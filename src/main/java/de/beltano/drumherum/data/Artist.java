@@ -47,11 +47,10 @@ public class Artist {
 			String ensembleInfo = infos[5];
 			// An empty ensemble field leaves ensemble null rather than an empty list.
 			if (ensembleInfo != null && ensembleInfo.length() > 0) {
-				String[] ensembleMember = StringUtils.splitByWholeSeparatorPreserveAllTokens(ensembleInfo, "|");
+				String[] ensembleMembers = StringUtils.splitByWholeSeparatorPreserveAllTokens(ensembleInfo, "|");
 				ensemble = new ArrayList<>();
-				for (String member : ensembleMember) {
-					EnsembleMember ensembleMember1 = new EnsembleMember(member);
-					ensemble.add(ensembleMember1);
+				for (String member : ensembleMembers) {
+					ensemble.add(new EnsembleMember(member));
 				}
 
 			}
